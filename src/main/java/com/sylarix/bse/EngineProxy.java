@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.opengl.GLES10;
 import android.os.Handler;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
@@ -52,6 +53,10 @@ public class EngineProxy implements GameSurfaceView.Renderer {
 
 	@Override
 	public void surfaceCreated() {
+		String extensions = GLES10.glGetString(GLES10.GL_EXTENSIONS);
+		if (extensions == null)
+			extensions = "";
+		setSupportInfo(extensions.contains("GL_IMG_texture_compression_pvrtc"), extensions.contains("GL_EXT_texture_compression_s3tc"));
 	}
 
 	@Override
