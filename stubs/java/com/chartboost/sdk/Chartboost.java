@@ -17,6 +17,7 @@ public final class Chartboost {
 	}
 
 	public static boolean hasMoreApps() {
+		Log.d(TAG, "hasMoreApps " + moreAppsCached);
 		return moreAppsCached;
 	}
 

@@ -58,7 +58,8 @@ public class BuyingTest extends WithGame {
 		for (int what = 1; what <= 4; what++)
 			EngineProxy.flurry(what);
 		Game.idle();
-		assertEquals(3, ShadowLog.getLogsForTag("FlurryAgent").stream().filter(log -> log.msg.startsWith("event")).map(log -> log.msg).distinct().count());
+		assertEquals("[event flurry1, event flurry2, event flurry3]",
+				ShadowLog.getLogsForTag("FlurryAgent").stream().map(log -> log.msg).filter(msg -> msg.startsWith("event")).toList().toString());
 
 		EngineProxy.ShowChartboostOnWin();
 		assertTrue(EngineProxy.shellViewReady());
@@ -69,6 +70,6 @@ public class BuyingTest extends WithGame {
 		game.controller.pause().resume();
 		Game.idle();
 		assertEquals("[showInterstitial Launch, showInterstitial After Game, showMoreApps, showInterstitial Launch]",
-				ShadowLog.getLogsForTag("Chartboost").stream().map(log -> log.msg).skip(1).toList().toString());
+				ShadowLog.getLogsForTag("Chartboost").stream().map(log -> log.msg).filter(msg -> msg.startsWith("show")).toList().toString());
 	}
 }
