@@ -84,13 +84,22 @@ final class Game {
 		return lines;
 	}
 
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Runs the UI thread's tasks until the condition holds, for five seconds at most. */
+	static void until(String what, Condition condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !condition.holds(); Thread.sleep(20)) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			idle();
+		}
+	}
+
 	/** Waits until the engine has logged the line. */
 	String await(String line) throws Exception {
 		StringBuilder lines = new StringBuilder();
-		for (long end = System.currentTimeMillis() + 5000; !lines.toString().contains(line + "\n"); Thread.sleep(20)) {
-			assertTrue("engine never logged " + line + "; logged: " + lines, System.currentTimeMillis() < end);
-			lines.append(engine());
-		}
+		until("engine never logged " + line, () -> lines.append(engine()).toString().contains(line + "\n"));
 		return lines.toString();
 	}
 

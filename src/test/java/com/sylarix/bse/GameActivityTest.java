@@ -26,8 +26,7 @@ public class GameActivityTest {
 		String obb = Game.obb(16).getPath();
 		String lines = game.await("nativeInit(" + obb + ", null, " + game.activity.getFilesDir() + ")");
 		assertTrue(lines, lines.contains("nativeResize(800, 480)\nnativeUploadGPUResources()\nnativeInit("));
-		for (long end = System.currentTimeMillis() + 5000; !new String(Files.readAllBytes(Game.LOG)).contains("nativeRender()\n"); )
-			assertTrue("never drawn", System.currentTimeMillis() < end);
+		Game.until("never drawn", () -> new String(Files.readAllBytes(Game.LOG)).contains("nativeRender()\n"));
 		assertEquals(0, EngineProxy.isPvrtcSupported() + EngineProxy.isDxtSupported());
 		game.finish();
 	}

@@ -44,12 +44,8 @@ public class MarketingTest extends WithGame {
 
 	/** Waits until that many downloads have failed in all. */
 	private void awaitFailures(int count) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(20)) {
-			Game.idle();
-			if (ShadowLog.getLogsForTag("bse").stream().filter(log -> log.msg.startsWith("download failed")).count() == count)
-				return;
-			assertTrue("downloads never failed", System.currentTimeMillis() < end);
-		}
+		Game.until("downloads never failed", () -> ShadowLog.getLogsForTag("bse").stream()
+				.filter(log -> log.msg.startsWith("download failed")).count() == count);
 	}
 
 	@Test
