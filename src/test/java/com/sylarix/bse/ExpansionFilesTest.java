@@ -81,8 +81,10 @@ public class ExpansionFilesTest {
 		Game game = new Game();
 		Intent intent = downloadIntent(game);
 		Game.obb(16);
-		assertTrue(Robolectric.buildActivity(DownloaderActivity.class, intent).setup().get().isFinishing());
-		shadowOf(game.activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		DownloaderActivity screen = Robolectric.buildActivity(DownloaderActivity.class, intent).setup().get();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(game.activity).receiveResult(intent, Activity.RESULT_OK, null);
 		game.surface(800, 480);
 		game.await("nativeUploadGPUResources()");
 		game.finish();

@@ -128,8 +128,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 		do {
 			// Without extras there is nothing to check locally, so the service decides whether a
 			// download is needed.
-			if (null != bundle && Downloader.expansionFilesDelivered(this, mainFile, patchFile))
+			if (null != bundle && Downloader.expansionFilesDelivered(this, mainFile, patchFile)) {
+				setResult(RESULT_OK);
 				break;
+			}
 			
 			try
 			{
@@ -144,8 +146,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 				final int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this, pendingIntent, Downloader.Service.class);
 				// When no download is required, the activity finishes the same way as when the
 				// files were delivered.
-				if (startResult == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED)
+				if (startResult == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
+					setResult(RESULT_OK);
 					break;
+				}
 				
 				// If download has started, initialize this activity to show download progress
 				downloaderClientStub = DownloaderClientMarshaller.CreateStub(this, Downloader.Service.class);
