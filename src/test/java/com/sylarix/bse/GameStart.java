@@ -43,7 +43,7 @@ public class GameStart {
 			ActivityController<DownloaderActivity> controller = Robolectric.buildActivity(DownloaderActivity.class, intent).setup();
 			DownloaderActivity screen = controller.get();
 			service.withIntent(shadowOf(screen.getApplication()).getNextStartedService()).startCommand(0, 1);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Game.idle();
 			TextView status = screen.findViewById(com.sylarix.downloader.R.id.downloader_status_text);
 			System.out.println("Download screen: " + status.getText());
 			controller.pause().stop().destroy();
