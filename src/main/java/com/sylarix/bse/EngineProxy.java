@@ -39,16 +39,15 @@ public class EngineProxy implements GameSurfaceView.Renderer {
 	private boolean supportsPvrtc = false;
 	private boolean supportsDxt = false;
 
-	static Handler aHandler;
+	static Handler handler;
 
 	@Override
 	public int[] getConfigSpec() {
 		 // Requests a 16-bit depth buffer; EGL_NONE ends the attribute list and must stay last.
-		 int[] configSpec  = {
+		 return new int[] {
 				     EGL10.EGL_DEPTH_SIZE, 16,
 				     EGL10.EGL_NONE
 				 };
-			return configSpec;
 	}
 
 	@Override
@@ -92,13 +91,13 @@ public class EngineProxy implements GameSurfaceView.Renderer {
 	}
 	
 	/**
-	 * aHandler is static, so the handler passed last is the one every static helper uses.
+	 * The handler is static, so the handler passed last is the one every static helper uses.
 	 */
 	public void setParams(String main, String patch, String doc, Handler handlerParam) {
 		mainFilePath = main;
 		patchFilePath = patch;
 		docPath = doc;
-		aHandler = handlerParam;
+		handler = handlerParam;
 	}
 
 	/**
@@ -245,19 +244,19 @@ public class EngineProxy implements GameSurfaceView.Renderer {
 
 
 	/**
-	 * Maps 1, 2 and 3 to messages 10, 11 and 12 on aHandler; any other value sends nothing.
-	 * aHandler is null until setParams has run.
+	 * Maps 1, 2 and 3 to messages 10, 11 and 12 on the handler; any other value sends nothing.
+	 * The handler is null until setParams has run.
 	 */
 	public static void flurry(int what) {
 		switch(what) {
 		case 1:
-			aHandler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(10);
 			break;
 		case 2:
-			aHandler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(11);
 			break;
 		case 3:
-			aHandler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(12);
 			break;
 		}
 	}
@@ -268,10 +267,10 @@ public class EngineProxy implements GameSurfaceView.Renderer {
 	public static void keepScreenWake(int flag) {
 		switch(flag) {
 		case 0:
-			aHandler.sendEmptyMessage(14);
+			handler.sendEmptyMessage(14);
 			break;
 		case 1:
-			aHandler.sendEmptyMessage(13);
+			handler.sendEmptyMessage(13);
 			break;
 		}
 	}
@@ -281,15 +280,15 @@ public class EngineProxy implements GameSurfaceView.Renderer {
 		// the progress for the same package.
 		if (!GameActivity.getInstance().getPackageName().equalsIgnoreCase("com.sylarix.bsenook")) {
 			if(switchon) {
-				aHandler.sendEmptyMessage(16);
+				handler.sendEmptyMessage(16);
 			} else {
-				aHandler.sendEmptyMessage(17);
+				handler.sendEmptyMessage(17);
 			}
 		}
 	}
 
 	public static void buyFullVersion() {
-		aHandler.sendEmptyMessage(15);
+		handler.sendEmptyMessage(15);
 	}
 	
 	public static boolean isFullVersion() {
@@ -520,8 +519,7 @@ public class EngineProxy implements GameSurfaceView.Renderer {
 			    						settings.getMailNewsBody() + " #" + Helpers.getLangCode() }
 			    );
 
-			    // Request code 100 identifies this result when it returns to GameActivity.
-			    GameActivity.getInstance().startActivityForResult( intent, 100 );
+			    GameActivity.getInstance().startActivityForResult( intent, GameActivity.REQUEST_MPG );
             }
     	});
     }
