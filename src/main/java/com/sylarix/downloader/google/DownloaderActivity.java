@@ -62,12 +62,12 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 	private void initializeUI() {
 		setContentView(R.layout.downloader_activity);
 		
-		progressBar = (ProgressBar) findViewById(R.id.downloader_progress_bar);
+		progressBar = findViewById(R.id.downloader_progress_bar);
 		progressBar.setIndeterminate(true);
 		
-		progressText = (TextView) findViewById(R.id.downloader_progress_text);
-		statusText = (TextView) findViewById(R.id.downloader_status_text);
-		pauseButton = (Button) findViewById(R.id.downloader_pause_button);
+		progressText = findViewById(R.id.downloader_progress_text);
+		statusText = findViewById(R.id.downloader_status_text);
+		pauseButton = findViewById(R.id.downloader_pause_button);
 		
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -93,7 +93,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 		super.onCreate(savedInstanceState);
 		Log.d(tag, "onCreate");
 		
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		
 		Downloader.ExpansionFile mainFile = null;
@@ -105,8 +105,8 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 		{
 			// Parcelable extras take precedence. The separate version and size extras are read
 			// only when the parcelable one is absent.
-			mainFile = (Downloader.ExpansionFile) bundle.getParcelable(EXTRA_MAIN_EXPANSION_FILE);
-			patchFile = (Downloader.ExpansionFile) bundle.getParcelable(EXTRA_PATCH_EXPANSION_FILE);
+			mainFile = bundle.getParcelable(EXTRA_MAIN_EXPANSION_FILE);
+			patchFile = bundle.getParcelable(EXTRA_PATCH_EXPANSION_FILE);
 			
 			if (mainFile == null) {
 				// Missing int and long extras read as 0, which the positive checks below reject,
@@ -238,8 +238,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 				pauseButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final Intent intentFinish = new Intent();
-						setResult(RESULT_OK, intentFinish);
+						setResult(RESULT_OK, new Intent());
 						finish();
 					}
 				});
@@ -274,10 +273,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 	}
 
 	// Converts bytes to megabytes rounded to two decimal places
-	private static double round2(final double d) {
+	private static double bytesToMegabytes(final double bytes) {
 		// Divides by 10485.76 to get hundredths of a MB, rounds, then divides by 100. For example,
 		// 5,242,880 bytes gives 500, which becomes 5.0.
-		return Math.round(d / (1024.0* 1024.0 / 100)) / 100.;
+		return Math.round(bytes / (1024.0* 1024.0 / 100)) / 100.;
 	}
 	
 	@Override
@@ -287,6 +286,6 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
 		
 		// Percent of total bytes. For example, 26,214,400 of 104,857,600 gives 25.
 		progressBar.setProgress((int)(current * 100 / total));
-		progressText.setText(String.format("%.1fMB / %.1fMB", round2(current), round2(total)));
+		progressText.setText(String.format("%.1fMB / %.1fMB", bytesToMegabytes(current), bytesToMegabytes(total)));
 	}
 }
