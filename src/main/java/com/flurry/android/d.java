@@ -3,21 +3,21 @@ package com.flurry.android;
 import android.content.Context;
 
 final class d implements Runnable {
-    private FlurryAgent c;
-    private Context a;
-    private boolean b;
+    private FlurryAgent agent;
+    private Context context;
+    private boolean flag;
 
     d(FlurryAgent agent, Context context, boolean flag) {
-        this.c = agent;
-        this.a = context;
-        this.b = flag;
+        this.agent = agent;
+        this.context = context;
+        this.flag = flag;
     }
 
     @Override
     public final void run() {
-        if (!c.w) {
-            FlurryAgent.access$500(c, a);
+        if (!agent.w) {
+            FlurryAgent.access$500(agent, context);
         }
-        FlurryAgent.access$1000(c, a, b);
+        FlurryAgent.access$1000(agent, context, flag);
     }
 }
