@@ -3,11 +3,6 @@ package com.google.android.vending.expansion.downloader;
 
 /** Bytes downloaded so far and in all. */
 public class DownloadProgressInfo {
-	public final long mOverallProgress;
-	public final long mOverallTotal;
-
-	public DownloadProgressInfo(long overallProgress, long overallTotal) {
-		mOverallProgress = overallProgress;
-		mOverallTotal = overallTotal;
-	}
+	public long mOverallProgress;
+	public long mOverallTotal;
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -18,9 +17,6 @@ import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 /** Starts the download service and carries its messages to a client. */
 public class DownloaderClientMarshaller {
 	public static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
-	public static final int MSG_ONDOWNLOADPROGRESS = 11;
-	public static final String PARAM_PROGRESS = "progress";
-	public static final String PARAM_TOTAL = "total";
 
 	public static final int NO_DOWNLOAD_REQUIRED = 0;
 	public static final int LVL_CHECK_REQUIRED = 1;
@@ -49,12 +45,9 @@ public class DownloaderClientMarshaller {
 			private final Messenger messenger = new Messenger(new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED) {
+					// The service sends only states: without a licence it downloads nothing.
+					if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED)
 						client.onDownloadStateChanged(msg.arg1);
-					} else if (msg.what == MSG_ONDOWNLOADPROGRESS) {
-						Bundle data = msg.getData();
-						client.onDownloadProgress(new DownloadProgressInfo(data.getLong(PARAM_PROGRESS), data.getLong(PARAM_TOTAL)));
-					}
 				}
 			});
 
